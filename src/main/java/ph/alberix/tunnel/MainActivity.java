@@ -30,6 +30,7 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -212,6 +213,7 @@ public class MainActivity extends BaseActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mainHandler = new Handler();
+        hostContext = this;
         configManager = new ConfigManager(this);
         appDelegate = new AppDelegate(this);
         initInAppUpdate();
@@ -415,6 +417,8 @@ public class MainActivity extends BaseActivity
         });
         serverListLayout.setOnLongClickListener(this);
         tweakListLayout.setOnLongClickListener(this);
+        longPressTarget = tweakIcon;
+        registerForContextMenu(tweakListLayout);
 
         populateServerList();
         populateTweakList();
@@ -514,6 +518,7 @@ public class MainActivity extends BaseActivity
         d.b_2 drawerToggle = new d.b_2(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
         drawerToggle.k();
         drawerLayout.setDrawerListener(drawerToggle);
+        appDelegate.setDrawerToggle(drawerToggle);
 
         checkForUpdate(true);
         startButton.setOnClickListener(this);
@@ -811,6 +816,9 @@ public class MainActivity extends BaseActivity
             if (action == null) return;
 
             switch (action) {
+                case "com.slipkprojects.sockshttp:openLogs":
+                    bottomSheetBehavior.y0(3);
+                    break;
                 case ("MainUpdate"):
                     if (MainActivity.this.isFinishing())
                         return;
@@ -1283,7 +1291,6 @@ public class MainActivity extends BaseActivity
     }
 
     public final void startClaimCountdown() {
-        // the countdown is created but never started
         CountDownTimer timer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1297,6 +1304,7 @@ public class MainActivity extends BaseActivity
                 addTimeButton.setText("Claim Now");
             }
         };
+        timer.start();
     }
 
     private void onAddTimeClick(View view) {
@@ -1391,7 +1399,7 @@ public class MainActivity extends BaseActivity
                 prefs.edit().putInt("tunnelType", 2).apply();
                 prefs.edit().putString("TweakName", "Select Payload").commit();
                 prefs.edit().putString("pInfo", "Direct Connection").commit();
-                prefs.edit().putString("Payload", "CONNECT [host_port] [protocol][crlf]Host: api-m.tiktok.com[crlf]X-Online-Host: api-m.tiktok.com[crlf]X-Forward-Host: api-m.tiktok.com[crlf]Connection: Keep-Alive[crlf][crlf]").commit();
+                prefs.edit().putString("proxyPayload", "CONNECT [host_port] [protocol][crlf]Host: api-m.tiktok.com[crlf]X-Online-Host: api-m.tiktok.com[crlf]X-Forward-Host: api-m.tiktok.com[crlf]Connection: Keep-Alive[crlf][crlf]").commit();
                 prefs.edit().putBoolean("isSSH", true).apply();
             } else {
                 JSONObject jsonObject = serverRepository.getPayloads().getJSONObject(position - 1);
@@ -1404,7 +1412,7 @@ public class MainActivity extends BaseActivity
 
                 if (isSSL) {
                     prefs.edit().putInt("tunnelType", 3).apply();
-                    prefs.edit().putString("proxyPayload", jsonObject.getString("SNI"));
+                    prefs.edit().putString("sslSNI", jsonObject.getString("SNI")).apply();
                     prefs.edit().putBoolean("isSSH", false).apply();
                 } else if (PaySSL) {
                     prefs.edit().putString("proxyPayload", jsonObject.getString("Payload")).apply();
@@ -1947,7 +1955,7 @@ public class MainActivity extends BaseActivity
             JSONObject jsonObject = loadConfig(MainActivity.this);
             JSONArray jsonArray = jsonObject.getJSONArray("Networks");
 
-            int pos = serverSpinner.getSelectedItemPosition();
+            int pos = prefs.getInt("TweakPos", 0) - 1;
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
@@ -1967,6 +1975,15 @@ public class MainActivity extends BaseActivity
             Toast.makeText(MainActivity.this, "Payload Successfully Renamed!", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        Intent key = new Intent().putExtra("net.openvpn.openvpn.MENU_KEY", prefs.getInt("TweakPos", 0) == 0 ? "Direct" : prefs.getString("TweakName", ""));
+        for (int id : new int[]{R.string.payload_context_menu_rename, R.string.payload_context_menu_delete, R.string.payload_context_menu_edit, R.string.payload_context_cancel}) {
+            menu.add(0, id, 0, id).setIntent(key);
         }
     }
 
@@ -2043,7 +2060,7 @@ public class MainActivity extends BaseActivity
         try {
             JSONObject jsonObject = loadConfig(MainActivity.this);
 
-            int pos = serverSpinner.getSelectedItemPosition();
+            int pos = prefs.getInt("TweakPos", 0) - 1;
             JSONArray jsonArray = jsonObject.getJSONArray("Networks");
             for (int i = 0; i < jsonArray.length(); i++) {
                 if (i == pos) {
@@ -2068,7 +2085,7 @@ public class MainActivity extends BaseActivity
 
         if (editingPayload && editingPayload) {
             try {
-                JSONObject jsonObject = (JSONObject) serverSpinner.getSelectedItem();
+                JSONObject jsonObject = serverRepository.getPayloads().getJSONObject(prefs.getInt("TweakPos", 0) - 1);
 
                 String name = jsonObject.getString("Name");
 
@@ -2280,7 +2297,7 @@ public class MainActivity extends BaseActivity
         try {
             JSONObject jsonObject = loadConfig(MainActivity.this);
             JSONArray jsonArray = jsonObject.getJSONArray("Networks");
-            jsonArray.put(new JSONObject().put("Name", sniName).put("SNI", sni).put("Payload", "ddd").put("isSSL", "true").put("Info", "ssl").put("PInfo", "Custom SNI"));
+            jsonArray.put(new JSONObject().put("Name", sniName).put("SNI", sni).put("Payload", "ddd").put("isSSL", "true").put("PAYSSL", "false").put("Info", "ssl").put("PInfo", "Custom SNI"));
             saveConfig(jsonObject);
 
             populateTweakList();
@@ -2295,7 +2312,7 @@ public class MainActivity extends BaseActivity
     public final void renamePayloadAndSni(String title, String newSni) {
         try {
             JSONObject jsonObject = loadConfig(MainActivity.this);
-            int position = serverSpinner.getSelectedItemPosition();
+            int position = prefs.getInt("TweakPos", 0) - 1;
             JSONArray jsonArray = jsonObject.getJSONArray("Networks");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);

@@ -1,0 +1,13 @@
+package androidx.appcompat.app;
+
+import android.app.Activity;
+import android.widget.Toolbar;
+
+/** Stand-in for androidx.appcompat.app.AppCompatActivity, built on the framework's Activity. */
+public class AppCompatActivity extends Activity {
+
+    /** setSupportActionBar: the toolbar becomes the action bar. */
+    public void K(Toolbar toolbar) {
+        setActionBar(toolbar);
+    }
+}

@@ -1,0 +1,30 @@
+package androidx.viewpager.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+/** Stand-in for androidx.viewpager.widget.ViewPager: holds the pages of its adapter. */
+public class ViewPager extends FrameLayout {
+    private f1.a_2 adapter;
+
+    public ViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setAdapter(f1.a_2 adapter) {
+        this.adapter = adapter;
+        for (int i = 0; i < adapter.e(); i++) {
+            Object page = adapter.i(this, i);
+            if (page instanceof View && ((View) page).getParent() == null) addView((View) page);
+        }
+    }
+
+    public f1.a_2 getAdapter() {
+        return adapter;
+    }
+
+    public void setOffscreenPageLimit(int limit) {
+    }
+}

@@ -1,0 +1,11 @@
+package c2;
+
+/** Stand-in for com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback (minified c2.b_2). */
+public abstract class b_2 {
+
+    /** onAdFailedToLoad */
+    public abstract void a(w1.j_2 error);
+
+    /** onAdLoaded */
+    public abstract void b(a_2 ad);
+}

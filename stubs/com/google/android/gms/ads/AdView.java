@@ -1,0 +1,43 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/** Stand-in for com.google.android.gms.ads.AdView: a plain banner that loads at once, with no network. */
+public class AdView extends TextView {
+    private w1.b_2 listener;
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setGravity(Gravity.CENTER);
+        setBackgroundColor(Color.parseColor("#ECEFF1"));
+        setTextColor(Color.parseColor("#37474F"));
+        setPadding(0, 24, 0, 24);
+    }
+
+    public void setAdListener(w1.b_2 listener) {
+        this.listener = listener;
+    }
+
+    /** loadAd */
+    public void b(w1.e_2 request) {
+        setText("Ad (stand-in banner)");
+        if (listener != null) listener.i();
+    }
+
+    /** destroy */
+    public void a() {
+        listener = null;
+    }
+
+    /** pause */
+    public void c() {
+    }
+
+    /** resume */
+    public void d() {
+    }
+}
