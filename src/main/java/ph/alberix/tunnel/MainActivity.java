@@ -1983,7 +1983,10 @@ public class MainActivity extends BaseActivity
         super.onCreateContextMenu(menu, v, menuInfo);
         Intent key = new Intent().putExtra("net.openvpn.openvpn.MENU_KEY", prefs.getInt("TweakPos", 0) == 0 ? "Direct" : prefs.getString("TweakName", ""));
         for (int id : new int[]{R.string.payload_context_menu_rename, R.string.payload_context_menu_delete, R.string.payload_context_menu_edit, R.string.payload_context_cancel}) {
-            menu.add(0, id, 0, id).setIntent(key);
+            menu.add(0, id, 0, id).setIntent(key).setOnMenuItemClickListener(item -> {
+                onContextItemSelected(item);
+                return true; // handled: the intent only carries the key and is never started
+            });
         }
     }
 

@@ -66,6 +66,12 @@ public abstract class AppCase {
         return dialog().getWindow().getDecorView();
     }
 
+    /** Clicks the latest dialog's button (DialogInterface.BUTTON_POSITIVE or another). */
+    static void press(int button) {
+        ((android.app.AlertDialog) dialog()).getButton(button).performClick();
+        idle();
+    }
+
     /** Clicks the view showing the text within root. */
     static void click(View root, String text) {
         View view = find(root, text);
