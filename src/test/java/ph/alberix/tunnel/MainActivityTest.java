@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import ph.alberix.tunnel.activities.ConfigGeralActivity;
 import ph.alberix.tunnel.activities.IPHunter;
+import utils.ServerRepository;
 
 public class MainActivityTest extends AppCase {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -49,6 +50,20 @@ public class MainActivityTest extends AppCase {
         assertEquals(View.VISIBLE, activity.adBanner.getVisibility());
         assertTrue(prefs.getBoolean("dnsForward", false));
         assertEquals("Rating is Completed", ShadowToast.getTextOfLatestToast());
+        activity.bottomSheetHandle.performClick();
+        idle();
+        assertEquals(3, activity.bottomSheetBehavior.f0());
+        activity.bottomSheetHandle.performClick();
+        idle();
+        assertEquals(4, activity.bottomSheetBehavior.f0());
+    }
+
+    @Test
+    public void versionsCompareNumberByNumber() {
+        ServerRepository repository = new ServerRepository(app);
+        assertTrue(repository.isNewerVersion("1.10", "1.9"));
+        assertFalse(repository.isNewerVersion("1.9", "1.10"));
+        assertFalse(repository.isNewerVersion("1.0.0", "1.0"));
     }
 
     @Test

@@ -2,17 +2,21 @@ package ph.alberix.tunnel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.preference.PreferenceManager;
 
 import com.dynamicvpn.als.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import config.ConfigManager;
+import ph.alberix.service.LaunchVpn;
 import ph.alberix.tunnel.activities.ConfigGeralActivity;
 import ph.alberix.tunnel.activities.IPHunter;
 
@@ -42,5 +46,15 @@ public class ScreensTest extends AppCase {
         setText(hunter.getWindow().getDecorView(), R.id.prefix, "999.");
         click(hunter.getWindow().getDecorView(), "Refresh");
         assertEquals("Not yet: the IP does not start with 999.", text(hunter.getWindow().getDecorView(), R.id.result));
+    }
+
+    @Test
+    public void refusedVpnPermissionStartsNoTunnel() {
+        MainActivity activity = start(MainActivity.class);
+        activity.startButton.performClick();
+        LaunchVpn launcher = Robolectric.buildActivity(LaunchVpn.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(launcher).getNextStartedService());
+        assertTrue(launcher.isFinishing());
     }
 }

@@ -211,6 +211,7 @@ public class TunnelTest extends AppCase {
         awaitStatus(activity, "Connected !!");
         assertTrue(seen.get(0).startsWith("CONNECT " + LOCAL.getHostAddress() + ":" + ssh.getPort() + " HTTP/1.1\r\nHost: bug.example\r\n"));
         assertEquals("hello through ssh", throughSocks(echo.getLocalPort()));
+        assertEquals(3, activity.bottomSheetBehavior.f0());
         ViewGroup log = (ViewGroup) activity.logRecycler.getChildAt(0);
         assertTrue(((TextView) log.getChildAt(log.getChildCount() - 1)).getText().toString().endsWith("Connected !!"));
 
@@ -261,6 +262,8 @@ public class TunnelTest extends AppCase {
         ShadowTrafficStats.setTotalTxBytes(2048);
         await(() -> "3.00 MB".equals(MainActivity.bytesInText.getText().toString()));
         assertEquals("2.00 KB", MainActivity.bytesOutText.getText().toString());
+        activity.dailyPrefs.edit().putString("today_date", "Jan 01, 2000").commit();
+        await(() -> "0".equals(MainActivity.bytesInText.getText().toString()));
         activity.startButton.performClick();
         awaitStatus(activity, app.getString(R.string.servicestop));
     }
