@@ -209,6 +209,7 @@ public class TunnelTest extends AppCase {
     public void connectsThroughTheProxyThenDisconnects() throws Exception {
         MainActivity activity = connect("secret", 1);
         awaitStatus(activity, "Connected !!");
+        assertTrue(activity.timerRunning);
         assertTrue(seen.get(0).startsWith("CONNECT " + LOCAL.getHostAddress() + ":" + ssh.getPort() + " HTTP/1.1\r\nHost: bug.example\r\n"));
         assertEquals("hello through ssh", throughSocks(echo.getLocalPort()));
         assertEquals(3, activity.bottomSheetBehavior.f0());
