@@ -259,10 +259,15 @@ public class TunnelTest extends AppCase {
     public void trafficShowsTodaysBytesWhileConnected() throws Exception {
         MainActivity activity = connect("secret", 1);
         awaitStatus(activity, "Connected !!");
-        ShadowTrafficStats.setTotalRxBytes(3 << 20);
-        ShadowTrafficStats.setTotalTxBytes(2048);
-        await(() -> "3.00 MB".equals(MainActivity.bytesInText.getText().toString()));
-        assertEquals("2.00 KB", MainActivity.bytesOutText.getText().toString());
+        // The device's counters grow by 1 MB received and 2 KB sent until a poll of this screen has seen them
+        // (the screens of earlier tests poll the same counters).
+        int[] megabytes = {0};
+        await(() -> {
+            ShadowTrafficStats.setTotalRxBytes(++megabytes[0] << 20);
+            ShadowTrafficStats.setTotalTxBytes(megabytes[0] << 11);
+            return MainActivity.bytesInText.getText().toString().matches("\\d+\\.00 MB");
+        });
+        assertTrue(MainActivity.bytesOutText.getText().toString().matches("\\d+\\.00 KB"));
         activity.dailyPrefs.edit().putString("today_date", "Jan 01, 2000").commit();
         await(() -> "0".equals(MainActivity.bytesInText.getText().toString()));
         activity.startButton.performClick();
