@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** What the tests share: starting screens as the app does, and tapping through them. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,14 +82,7 @@ public abstract class AppCase {
     }
 
     static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return find(TextView.class, root, view -> text.contentEquals(view.getText()));
     }
 
     static String text(View root, int id) {
@@ -101,7 +95,7 @@ public abstract class AppCase {
 
     /** Taps a row of the list that the latest dialog shows, as a finger does. */
     static void tapRow(int position) {
-        RecyclerView list = find(RecyclerView.class, dialogView());
+        RecyclerView list = find(RecyclerView.class, dialogView(), any -> true);
         View row = ((ViewGroup) list.getChildAt(0)).getChildAt(position);
         float y = row.getTop() - list.getScrollY() + row.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -110,11 +104,12 @@ public abstract class AppCase {
         idle();
     }
 
-    static <V> V find(Class<V> type, View root) {
-        if (type.isInstance(root)) return type.cast(root);
+    /** The first view of the type within root that passes the test. */
+    static <V> V find(Class<V> type, View root, Predicate<V> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                V found = find(type, ((ViewGroup) root).getChildAt(i));
+                V found = find(type, ((ViewGroup) root).getChildAt(i), test);
                 if (found != null) return found;
             }
         }
