@@ -48,6 +48,7 @@ public class AlberixService extends VpnService {
     };
     private Thread worker;
     private Connection connection;
+    private Socket opening;
     private DynamicPortForwarder forwarder;
     private ParcelFileDescriptor tun;
     private boolean ended;
@@ -100,13 +101,15 @@ public class AlberixService extends VpnService {
             VpnStatus.logInfo("SOCKS port 127.0.0.1:" + SOCKS_PORT + " forwarded through SSH");
             ParcelFileDescriptor vpn = buildInterface(settings.getBoolean("dnsForward", true));
             if (vpn == null) VpnStatus.logInfo("No VPN interface on this device: the tunnel runs on through the SOCKS port");
+            boolean stopped;
             synchronized (this) {
                 forwarder = socks;
                 tun = vpn;
-                if (ended) {
-                    close();
-                    return;
-                }
+                stopped = ended;
+            }
+            if (stopped) {
+                close();
+                return;
             }
             VpnStatus.updateState("CONECTADO", "Connected !!", 0, ConnectionLevel.LEVEL_CONNECTED);
         } catch (IOException | RuntimeException e) {
@@ -118,6 +121,10 @@ public class AlberixService extends VpnService {
     private Socket openSocket(SharedPreferences settings, String host, int port, int timeout) throws IOException {
         int type = settings.getInt("tunnelType", 2);
         Socket socket = new Socket();
+        synchronized (this) {
+            if (ended) throw new IOException("Stopped");
+            opening = socket;
+        }
         if (type == 2) {
             String proxy = settings.getString("proxyRemoto", "");
             int proxyPort = Integer.parseInt(settings.getString("proxyRemotoPorta", "8080"));
@@ -135,12 +142,13 @@ public class AlberixService extends VpnService {
                 throw new IOException(e);
             }
         }
-        if (type != 3) sendPayload(socket, settings.getString("proxyPayload", ""), host, port);
+        if (type != 3) sendPayload(socket, settings.getString("proxyPayload", ""), host, port, timeout);
         return socket;
     }
 
-    /** Sends the payload with its placeholders filled, then reads the reply's head up to its blank line. */
-    private static void sendPayload(Socket socket, String payload, String host, int port) throws IOException {
+    /** Sends the payload with its placeholders filled, then reads the reply's head up to its blank line within the timeout. */
+    private static void sendPayload(Socket socket, String payload, String host, int port, int timeout) throws IOException {
+        socket.setSoTimeout(timeout);
         String request = payload.replace("[host_port]", host + ":" + port).replace("[protocol]", "HTTP/1.1")
                 .replace("[crlf]", "\r\n");
         OutputStream out = socket.getOutputStream();
@@ -152,6 +160,7 @@ public class AlberixService extends VpnService {
         while (!readLine(in).isEmpty()) {
             // the reply's headers
         }
+        socket.setSoTimeout(0);
     }
 
     private static String readLine(InputStream in) throws IOException {
@@ -171,25 +180,30 @@ public class AlberixService extends VpnService {
         return builder.establish();
     }
 
-    /** Reports the last state once, closes the tunnel and stops the service. */
+    /**
+     * Reports the last state once, closes the tunnel off the calling thread (sshlib's close waits for a connect
+     * in progress) and stops the service.
+     */
     private void finish(String state, String message, ConnectionLevel level) {
         synchronized (this) {
             if (ended) return;
             ended = true;
-            close();
         }
         VpnStatus.updateState(state, message, 0, level);
+        new Thread(this::close, "AlberixClose").start();
         new Handler(getMainLooper()).post(this::stopSelf);
     }
 
+    /** Closes the socket still being opened first, which ends the tunnel thread's read, then the connection. */
     private void close() {
         if (forwarder != null) forwarder.close();
-        if (connection != null) connection.close();
         try {
+            if (opening != null) opening.close();
             if (tun != null) tun.close();
         } catch (IOException ignored) {
-            // the interface is gone either way
+            // the socket and the interface are gone either way
         }
+        if (connection != null) connection.close();
     }
 
     /** The TLS layer only carries the SSH stream and its SNI names another host: the certificate is not checked. */

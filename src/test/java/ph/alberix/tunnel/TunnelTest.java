@@ -67,6 +67,7 @@ public class TunnelTest extends AppCase {
     private ServerSocket proxy, tls, echo;
     private ServiceController<AlberixService> service;
     private volatile boolean payloadOverTls;
+    private volatile long proxyDelay;
 
     @Before
     public void servers() throws Exception {
@@ -112,7 +113,7 @@ public class TunnelTest extends AppCase {
         }).start();
     }
 
-    /** A front to the SSH server that notes what it sees; the HTTP proxy reads the payload and answers 200. */
+    /** A front to the SSH server that notes what it sees; the HTTP proxy reads the payload and answers 200 after proxyDelay. */
     private ServerSocket front(ServerSocket server, boolean http) {
         serve(server, client -> {
             InputStream in = client.getInputStream();
@@ -120,6 +121,11 @@ public class TunnelTest extends AppCase {
                 StringBuilder head = new StringBuilder();
                 while (head.indexOf("\r\n\r\n") < 0) head.append((char) in.read());
                 seen.add(head.toString());
+                try {
+                    Thread.sleep(proxyDelay);
+                } catch (InterruptedException e) {
+                    return;
+                }
                 client.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
             }
             try (Socket target = new Socket(LOCAL, ssh.getPort())) {
@@ -217,6 +223,20 @@ public class TunnelTest extends AppCase {
         assertTrue(((TextView) log.getChildAt(log.getChildCount() - 1)).getText().toString().endsWith("Connected !!"));
 
         activity.startButton.performClick();
+        awaitStatus(activity, app.getString(R.string.servicestop));
+    }
+
+    @Test
+    public void stopsAtOnceWhileConnecting() throws Exception {
+        // The proxy stays silent for 5 s: a stop that waits for the connection holds the main thread till then.
+        proxyDelay = 5000;
+        MainActivity activity = connect("secret", 1);
+        await(() -> !seen.isEmpty());
+        assertEquals(app.getString(R.string.connecting), activity.statusText.getText().toString());
+        long tap = System.nanoTime();
+        activity.startButton.performClick();
+        idle();
+        assertTrue(System.nanoTime() - tap < TimeUnit.SECONDS.toNanos(1));
         awaitStatus(activity, app.getString(R.string.servicestop));
     }
 
