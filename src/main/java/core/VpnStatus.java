@@ -86,6 +86,10 @@ public final class VpnStatus {
         logListeners.add(listener);
     }
 
+    public static void removeLogListener(LogListener listener) {
+        logListeners.remove(listener);
+    }
+
     public interface VpnStatusListener {
         void updateState(String state, String message, int resId, ConnectionLevel level, Intent intent);
     }

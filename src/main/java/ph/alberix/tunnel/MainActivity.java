@@ -170,6 +170,7 @@ public class MainActivity extends BaseActivity
 
     public boolean connected;
     public CountDownTimer countDownTimer;
+    public Timer trafficTimer;
     public boolean timerRunning;
     public static final String[] tabTitles = new String[]{"HOME", "LOG"};
     public RecyclerView logRecycler;
@@ -584,6 +585,8 @@ public class MainActivity extends BaseActivity
 
     public void setupLogTabs() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        if (logAdapter != null)
+            VpnStatus.removeLogListener(logAdapter);
         logAdapter = new LogAdapter(layoutManager, this);
         logRecycler = findViewById(R.id.recyclerLog);
         logRecycler.setAdapter(logAdapter);
@@ -673,6 +676,7 @@ public class MainActivity extends BaseActivity
                             @Override
                             public void a() {
                                 interstitialAd = null;
+                                loadInterstitialAd();
                             }
 
                             @Override
@@ -940,6 +944,8 @@ public class MainActivity extends BaseActivity
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        trafficTimer.cancel();
+        VpnStatus.removeLogListener(logAdapter);
         super.onDestroy();
         t0.a_2.b(this).e(serviceReceiver);
         if (adBanner != null) {
@@ -2156,6 +2162,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onAddSniClick(View view) {
+        editingPayload = false;
         showAddSniDialog();
     }
 
@@ -2459,8 +2466,8 @@ public class MainActivity extends BaseActivity
     }
 
     public final void startTrafficPolling() {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        trafficTimer = new Timer();
+        trafficTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mainHandler.post(new Runnable() {

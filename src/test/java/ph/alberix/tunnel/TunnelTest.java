@@ -1,6 +1,7 @@
 package ph.alberix.tunnel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -41,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -279,8 +282,7 @@ public class TunnelTest extends AppCase {
     public void trafficShowsTodaysBytesWhileConnected() throws Exception {
         MainActivity activity = connect("secret", 1);
         awaitStatus(activity, "Connected !!");
-        // The device's counters grow by 1 MB received and 2 KB sent until a poll of this screen has seen them
-        // (the screens of earlier tests poll the same counters).
+        // The device's counters grow by 1 MB received and 2 KB sent until a poll of this screen has seen them.
         int[] megabytes = {0};
         await(() -> {
             ShadowTrafficStats.setTotalRxBytes(++megabytes[0] << 20);
@@ -292,5 +294,12 @@ public class TunnelTest extends AppCase {
         await(() -> "0".equals(MainActivity.bytesInText.getText().toString()));
         activity.startButton.performClick();
         awaitStatus(activity, app.getString(R.string.servicestop));
+        // Leaving a screen ends its poll: the thread of its timer stops.
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        Thread poll = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && !running.contains(t)).findFirst().get();
+        screen.pause().stop().destroy();
+        poll.join(2000);
+        assertFalse(poll.isAlive());
     }
 }
