@@ -585,8 +585,7 @@ public class MainActivity extends BaseActivity
 
     public void setupLogTabs() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        if (logAdapter != null)
-            VpnStatus.removeLogListener(logAdapter);
+        VpnStatus.removeLogListener(logAdapter);
         logAdapter = new LogAdapter(layoutManager, this);
         logRecycler = findViewById(R.id.recyclerLog);
         logRecycler.setAdapter(logAdapter);
