@@ -8,6 +8,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.dynamicvpn.als.R;
 
 /** The payload generator: a request line for the chosen method, the host's headers, then the blank line. */
@@ -38,12 +40,12 @@ public class ProfileEditFragment {
         CheckBox onlineHost = view.findViewById(R.id.online_host);
         CheckBox keepAlive = view.findViewById(R.id.keep_alive);
 
-        androidx.appcompat.app.a_2 dialog = new androidx.appcompat.app.a_2.a_3(context).s("Payload Generator").t(view).a();
-        dialog.j(DialogInterface.BUTTON_POSITIVE, saveText, (d, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(context).setTitle("Payload Generator").setView(view).create();
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, saveText, (d, which) -> {
             if (saveListener != null) saveListener.onSave(generate(method.getSelectedItem().toString(),
                     host.getText().toString().trim(), onlineHost.isChecked(), keepAlive.isChecked()));
         });
-        dialog.j(DialogInterface.BUTTON_NEGATIVE, cancelText, (d, which) -> {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, (d, which) -> {
             if (cancelListener != null) cancelListener.onCancel();
         });
         dialog.show();

@@ -51,6 +51,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -759,8 +760,8 @@ public class MainActivity extends BaseActivity
                     @Override
                     public void b(w1.a_2 adError) {
                         View mView = ((LayoutInflater) hostContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-                        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(hostContext);
-                        dialog.t(mView);
+                        final AlertDialog.Builder dialog = new AlertDialog.Builder(hostContext);
+                        dialog.setView(mView);
 
                         ImageView iconImage = mView.findViewById(R.id.icon);
                         TextView titleText = mView.findViewById(R.id.title);
@@ -772,7 +773,7 @@ public class MainActivity extends BaseActivity
                         messageText.setText("Error on playing video..\n\nPlease check your internet connection");
                         positiveText.setText("Ok, Close");
 
-                        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+                        final AlertDialog dialog2 = dialog.create();
                         dialog2.setCancelable(true);
                         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -865,7 +866,7 @@ public class MainActivity extends BaseActivity
 
         if (AdsHelper.canShowAds(this)) {
             adBanner.setAdListener(null);
-            new androidx.appcompat.app.a_2.a_3(this);
+            new AlertDialog.Builder(this);
             w1.e_2 adRequest = new w1.e_2.a_2().c();
 
             adBanner.b(adRequest);
@@ -954,8 +955,8 @@ public class MainActivity extends BaseActivity
 
     public final void showExitDialog() {
         final View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ImageView iconImage = mView.findViewById(R.id.icon);
         TextView titleText = mView.findViewById(R.id.title);
@@ -967,7 +968,7 @@ public class MainActivity extends BaseActivity
         messageText.setText("Are you sure you want to exit?");
         positiveText.setText("Exit");
 
-        final Dialog dialog2 = dialog.a();
+        final Dialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -988,8 +989,8 @@ public class MainActivity extends BaseActivity
 
     public final void showCheckingDialog() {
         View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.progresss, null);
-        androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ProgressBar progressBar = mView.findViewById(R.id.happ1ProgressBar);
         TextView messageText = mView.findViewById(R.id.happ1TextView);
@@ -999,7 +1000,7 @@ public class MainActivity extends BaseActivity
         messageText.setText("Checking please wait...");
         iconImage.setImageResource(R.drawable.icon);
 
-        Dialog dialog2 = dialog.a();
+        Dialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1010,8 +1011,8 @@ public class MainActivity extends BaseActivity
     //NAVIGATION DRAWABLE MENU
     public final void showWatchAdDialog() {
         final View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ImageView iconImage = mView.findViewById(R.id.icon);
         TextView titleText = mView.findViewById(R.id.title);
@@ -1023,7 +1024,7 @@ public class MainActivity extends BaseActivity
         messageText.setText("Watch an Advertisement to review your access to the service.\n\n If you do not perform this step your connection\nwill be interrupted.");
         positiveText.setText("Watch - Free");
 
-        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -1045,8 +1046,8 @@ public class MainActivity extends BaseActivity
 
     public final void showAboutDialog() {
         final View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ImageView iconImage = mView.findViewById(R.id.icon);
         TextView titleText = mView.findViewById(R.id.title);
@@ -1058,7 +1059,7 @@ public class MainActivity extends BaseActivity
         messageText.setText("Dynamic VPN is a free HTTP/SSH/SSL TUNNEL vpn that help in encrypting and protecting your ip and internet browsing with ultimate high speed internet connection. Optimizing for Android, Dynamic VPN helps protect");
         positiveText.setText("Ok, Close");
 
-        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -1085,8 +1086,8 @@ public class MainActivity extends BaseActivity
      */
     public final void showHelpDialog() {
         final View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ImageView iconImage = mView.findViewById(R.id.icon);
         TextView titleText = mView.findViewById(R.id.title);
@@ -1098,7 +1099,7 @@ public class MainActivity extends BaseActivity
         messageText.setText("If you are connected to Dynamic VPN but no internet data connection please go to settings and enable DNS Forward then try to connect\n\n If enabling DNS Forward still no internet data connection try again to Disable DNS Forward and start to connect");
         positiveText.setText("Got It");
 
-        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -1122,8 +1123,8 @@ public class MainActivity extends BaseActivity
 
     public final void showNotificationsDialog() {
         final View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ImageView iconImage = mView.findViewById(R.id.icon);
         TextView titleText = mView.findViewById(R.id.title);
@@ -1135,7 +1136,7 @@ public class MainActivity extends BaseActivity
         messageText.setText(serverRepository.getNotificationMessage());
         positiveText.setText("Ok, Close");
 
-        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -1159,8 +1160,8 @@ public class MainActivity extends BaseActivity
 
     public final void showRenewDialog() {
         final View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ImageView iconImage = mView.findViewById(R.id.icon);
         TextView titleText = mView.findViewById(R.id.title);
@@ -1172,7 +1173,7 @@ public class MainActivity extends BaseActivity
         messageText.setText("Watch an Advertisement to review your access to the service.\n\n If you do not perform this step your connection\nwill be interrupted.");
         positiveText.setText("Watch - Free");
 
-        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -1602,22 +1603,22 @@ public class MainActivity extends BaseActivity
         mName.setText(title.replace("(custom)", "").trim());
         mName.selectAll();
         DialogInterface.OnClickListener dialogButtonClick = (dialogInterface, i) -> onRenameConfirmed(mName, dialogInterface, i);
-        new androidx.appcompat.app.a_2.a_3(this)
-                .s("Rename Payload")
-                .t(mView)
-                .n(R.string.rename_profile_yes, dialogButtonClick)
-                .j(R.string.rename_profile_cancel, dialogButtonClick)
-                .u();
+        new AlertDialog.Builder(this)
+                .setTitle("Rename Payload")
+                .setView(mView)
+                .setPositiveButton(R.string.rename_profile_yes, dialogButtonClick)
+                .setNegativeButton(R.string.rename_profile_cancel, dialogButtonClick)
+                .show();
     }
 
     public final void showDeletePayloadDialog(String title) {
         DialogInterface.OnClickListener dialogButtonClick = (dialog, which) -> onDeleteConfirmed(dialog, which);
-        new androidx.appcompat.app.a_2.a_3(this)
-                .s("Delete Payload")
-                .h(title.replace("(custom)", "").trim())
-                .o("Confirm", dialogButtonClick)
-                .j(R.string.rename_profile_cancel, dialogButtonClick)
-                .u();
+        new AlertDialog.Builder(this)
+                .setTitle("Delete Payload")
+                .setMessage(title.replace("(custom)", "").trim())
+                .setPositiveButton("Confirm", dialogButtonClick)
+                .setNegativeButton(R.string.rename_profile_cancel, dialogButtonClick)
+                .show();
     }
 
     private void onRenameConfirmed(EditText nameEdit, DialogInterface dialogInterface, int i) {
@@ -1693,8 +1694,8 @@ public class MainActivity extends BaseActivity
 
     public final void showErrorUpdateDialog(String data) {
         final View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ImageView iconImage = mView.findViewById(R.id.icon);
         TextView titleText = mView.findViewById(R.id.title);
@@ -1706,7 +1707,7 @@ public class MainActivity extends BaseActivity
         messageText.setText("Please try again later");
         positiveText.setText("Ok, Close");
 
-        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -1730,8 +1731,8 @@ public class MainActivity extends BaseActivity
 
     public final void showNoUpdateDialog() {
         final View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ImageView iconImage = mView.findViewById(R.id.icon);
         TextView titleText = mView.findViewById(R.id.title);
@@ -1743,7 +1744,7 @@ public class MainActivity extends BaseActivity
         messageText.setText("There is no new update available");
         positiveText.setText("Ok, Close");
 
-        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -1834,8 +1835,8 @@ public class MainActivity extends BaseActivity
 
     public final void showOutOfTimeDialog() {
         final View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ImageView iconImage = mView.findViewById(R.id.icon);
         TextView titleText = mView.findViewById(R.id.title);
@@ -1847,7 +1848,7 @@ public class MainActivity extends BaseActivity
         messageText.setText("Click renew access to watch advertisement.\n\nAlways renew your access to prevent this problem");
         positiveText.setText("Renew Access");
 
-        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -1915,8 +1916,8 @@ public class MainActivity extends BaseActivity
         }
 
         final View mView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
-        final androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
-        dialog.t(mView);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setView(mView);
 
         ImageView iconImage = mView.findViewById(R.id.icon);
         TextView titleText = mView.findViewById(R.id.title);
@@ -1928,7 +1929,7 @@ public class MainActivity extends BaseActivity
         messageText.setText(releaseNotes);
         positiveText.setText("Update");
 
-        final Dialog dialog2 = dialog.a();
+        final Dialog dialog2 = dialog.create();
         dialog2.setCancelable(true);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog2.getWindow().setGravity(Gravity.CENTER);
@@ -2086,7 +2087,7 @@ public class MainActivity extends BaseActivity
 
     public final void showAddSniDialog() {
         View mView = getLayoutInflater().inflate(R.layout.add_sni, null);
-        final androidx.appcompat.app.a_2 dialog2 = new androidx.appcompat.app.a_2.a_3(this).a();
+        final AlertDialog dialog2 = new AlertDialog.Builder(this).create();
         EditText payloadNameEdit = mView.findViewById(R.id.sni_name);
         TextView mTitle = (TextView) findViewById(R.id.ctitle);
         sniEdit = mView.findViewById(R.id.add_sni);
@@ -2107,26 +2108,26 @@ public class MainActivity extends BaseActivity
         }
 
         // Set up dialog buttons
-        dialog2.j(DialogInterface.BUTTON_POSITIVE, "Save", (dialogInterface, i) -> ignoreDialogClick(dialogInterface, i));
+        dialog2.setButton(DialogInterface.BUTTON_POSITIVE, "Save", (dialogInterface, i) -> ignoreDialogClick(dialogInterface, i));
 
         // Override positive button click after show
         dialog2.setOnShowListener(dialogInterface -> {
             bindSniSaveButton(dialog2, payloadNameEdit, dialogInterface);
         });
 
-        dialog2.j(DialogInterface.BUTTON_NEGATIVE, "Cancel", (dialogInterface, i) -> dismissDialog(dialog2, dialogInterface, i));
+        dialog2.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", (dialogInterface, i) -> dismissDialog(dialog2, dialogInterface, i));
 
         dialog2.setTitle(null);
-        dialog2.k(mView);
+        dialog2.setView(mView);
         dialog2.show();
     }
 
-    private void bindSniSaveButton(androidx.appcompat.app.a_2 dialog, EditText nameEdit, DialogInterface dialogInterface) {
-        dialog.f(DialogInterface.BUTTON_POSITIVE)
+    private void bindSniSaveButton(AlertDialog dialog, EditText nameEdit, DialogInterface dialogInterface) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                 .setOnClickListener(v -> saveSniEntry(nameEdit, dialog, v));
     }
 
-    private void saveSniEntry(EditText nameEdit, androidx.appcompat.app.a_2 dialog, View view) {
+    private void saveSniEntry(EditText nameEdit, AlertDialog dialog, View view) {
         String name = nameEdit.getText().toString();
         String sni = sniEdit.getText().toString();
 
@@ -2156,7 +2157,7 @@ public class MainActivity extends BaseActivity
     private static void ignoreDialogClick(DialogInterface dialogInterface, int i) {
     }
 
-    private static void dismissDialog(androidx.appcompat.app.a_2 dialog, DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(AlertDialog dialog, DialogInterface dialogInterface, int i) {
         dialog.dismiss();
     }
 
@@ -2179,12 +2180,12 @@ public class MainActivity extends BaseActivity
 
     public void showCustomTweakDialog() {
         View mView = LayoutInflater.from(this).inflate(R.layout.custom_tweak, null);
-        androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
-        dialog.d(true);
-        dialog.t(mView);
+        dialog.setCancelable(true);
+        dialog.setView(mView);
 
-        final Dialog dialog2 = dialog.a();
+        final Dialog dialog2 = dialog.create();
         dialog2.getWindow().setGravity(Gravity.CENTER);
         dialog2.show();
 
@@ -2197,7 +2198,7 @@ public class MainActivity extends BaseActivity
 
     public final void showAddServerDialog() {
         View mView = LayoutInflater.from(this).inflate(R.layout.add_server, null);
-        androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         EditText serverNameEdit = mView.findViewById(R.id.serverName_edit);
         TextView mTitle = (TextView) findViewById(R.id.ctitle);
         serverInfoEdit = mView.findViewById(R.id.serverInfo_edit);
@@ -2210,9 +2211,9 @@ public class MainActivity extends BaseActivity
         passwordEdit = mView.findViewById(R.id.serverPassword);
 
 
-        dialog.t(mView);
+        dialog.setView(mView);
 
-        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
 
         dialog2.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2282,7 +2283,7 @@ public class MainActivity extends BaseActivity
         });
 
         dialog2.setTitle(null);
-        dialog2.k(mView);
+        dialog2.setView(mView);
         dialog2.show();
     }
 
@@ -2347,14 +2348,14 @@ public class MainActivity extends BaseActivity
 
     public void showAddTweakDialog() {
         View mView = LayoutInflater.from(this).inflate(R.layout.add_tweak, null);
-        androidx.appcompat.app.a_2.a_3 dialog = new androidx.appcompat.app.a_2.a_3(this);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         payloadNameEdit = mView.findViewById(R.id.add_payloadNameEditText);
         payloadEdit = mView.findViewById(R.id.add_myHTTPEditText);
 
-        dialog.d(true);
-        dialog.t(mView);
+        dialog.setCancelable(true);
+        dialog.setView(mView);
 
-        final androidx.appcompat.app.a_2 dialog2 = dialog.a();
+        final AlertDialog dialog2 = dialog.create();
 
         dialog2.getWindow().getAttributes().windowAnimations = R.style.SlidingDialogAnimation;
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
