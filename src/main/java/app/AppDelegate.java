@@ -2,18 +2,20 @@ package app;
 
 import android.app.Activity;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+
 /** Holds what the main screen shares with its lifecycle callbacks: the drawer toggle. */
 public class AppDelegate {
-    private d.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
     public AppDelegate(Activity activity) {
     }
 
-    public d.b_2 getDrawerToggle() {
+    public ActionBarDrawerToggle getDrawerToggle() {
         return drawerToggle;
     }
 
-    public void setDrawerToggle(d.b_2 drawerToggle) {
+    public void setDrawerToggle(ActionBarDrawerToggle drawerToggle) {
         this.drawerToggle = drawerToggle;
     }
 }

@@ -6,8 +6,8 @@ import android.widget.Toolbar;
 /** Stand-in for androidx.appcompat.app.AppCompatActivity, built on the framework's Activity. */
 public class AppCompatActivity extends Activity {
 
-    /** setSupportActionBar: the toolbar becomes the action bar. */
-    public void K(Toolbar toolbar) {
+    /** The toolbar becomes the action bar. */
+    public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
     }
 }

@@ -37,8 +37,7 @@ public class DrawerLayout extends FrameLayout {
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }
 
-    /** openDrawer */
-    public void K(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = drawer();
         if (drawer == null || isDrawerOpen(gravity)) return;
         drawer.setVisibility(VISIBLE);
@@ -46,8 +45,7 @@ public class DrawerLayout extends FrameLayout {
         if (listener != null) listener.onDrawerOpened(drawer);
     }
 
-    /** closeDrawer */
-    public void d(int gravity) {
+    public void closeDrawer(int gravity) {
         View drawer = drawer();
         if (drawer == null || !isDrawerOpen(gravity)) return;
         drawer.setVisibility(GONE);

@@ -51,6 +51,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -119,7 +120,7 @@ import w1.l_2;
 import w1.n_2;
 
 public class MainActivity extends BaseActivity
-        implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, CompoundButton.OnCheckedChangeListener, NavigationView.c_2, AdapterView.OnItemSelectedListener, VpnStatus.VpnStatusListener, View.OnLongClickListener  {
+        implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, CompoundButton.OnCheckedChangeListener, NavigationView.OnNavigationItemSelectedListener, AdapterView.OnItemSelectedListener, VpnStatus.VpnStatusListener, View.OnLongClickListener  {
 
     private static final int UPDATE_REQUEST_CODE = 781;
     private static final long ONE_HOUR = 3600000L;
@@ -290,7 +291,7 @@ public class MainActivity extends BaseActivity
 
         setContentView(R.layout.activity_main_drawer);
         toolbar = findViewById(R.id.toolbar_main);
-        K(toolbar);
+        setSupportActionBar(toolbar);
 
         timeRemainingText = findViewById(R.id.tvTimeRemaining);
 
@@ -517,8 +518,8 @@ public class MainActivity extends BaseActivity
         statusText = findViewById(R.id.connection_status);
         navigationView.setNavigationItemSelectedListener(this);
 
-        d.b_2 drawerToggle = new d.b_2(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
-        drawerToggle.k();
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.app_name, R.string.app_name);
+        drawerToggle.syncState();
         drawerLayout.setDrawerListener(drawerToggle);
         appDelegate.setDrawerToggle(drawerToggle);
 
@@ -544,7 +545,7 @@ public class MainActivity extends BaseActivity
             }
         });
 
-        View header = navigationView.f(0);
+        View header = navigationView.getHeaderView(0);
         PackageInfo info = AppUtils.getPackageInfo(this);
         if (info != null) {
             String version = String.format("v%s (Build %d)", info.versionName, info.versionCode);
@@ -901,7 +902,7 @@ public class MainActivity extends BaseActivity
     public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         super.onPostCreate(savedInstanceState, persistentState);
         if (appDelegate.getDrawerToggle() != null) {
-            appDelegate.getDrawerToggle().k();
+            appDelegate.getDrawerToggle().syncState();
         }
     }
 
@@ -909,7 +910,7 @@ public class MainActivity extends BaseActivity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (appDelegate.getDrawerToggle() != null) {
-            appDelegate.getDrawerToggle().f(newConfig);
+            appDelegate.getDrawerToggle().onConfigurationChanged(newConfig);
         }
     }
 
@@ -1194,7 +1195,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public boolean e(MenuItem item) {
+    public boolean onNavigationItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.a_abouts:
@@ -1230,12 +1231,12 @@ public class MainActivity extends BaseActivity
                 checkForUpdate(false);
                 break;
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public void a_drawer(View v) {
-        drawerLayout.K(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
     public void a_settings(View v) {
@@ -1246,7 +1247,7 @@ public class MainActivity extends BaseActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (appDelegate.getDrawerToggle() != null) {
-            if (appDelegate.getDrawerToggle().g(item))
+            if (appDelegate.getDrawerToggle().onOptionsItemSelected(item))
                 return true;
         }
         switch (item.getItemId()) {

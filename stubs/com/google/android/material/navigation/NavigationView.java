@@ -16,7 +16,7 @@ import android.widget.TextView;
  * named by the layout's app:headerLayout and app:menu, the menu's items as a list of rows.
  */
 public class NavigationView extends LinearLayout {
-    private c_2 listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,22 +38,20 @@ public class NavigationView extends LinearLayout {
         row.setTextSize(16);
         row.setPadding(48, 32, 48, 32);
         row.setOnClickListener(v -> {
-            if (listener != null) listener.e(item);
+            if (listener != null) listener.onNavigationItemSelected(item);
         });
         return row;
     }
 
-    public void setNavigationItemSelectedListener(c_2 listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 
-    /** getHeaderView */
-    public View f(int index) {
+    public View getHeaderView(int index) {
         return getChildAt(index);
     }
 
-    /** OnNavigationItemSelectedListener (minified c_2). */
-    public interface c_2 {
-        boolean e(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 }

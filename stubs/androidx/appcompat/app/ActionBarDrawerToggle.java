@@ -1,4 +1,4 @@
-package d;
+package androidx.appcompat.app;
 
 import android.app.Activity;
 import android.content.res.Configuration;
@@ -10,15 +10,15 @@ import android.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
- * Stand-in for androidx.appcompat.app.ActionBarDrawerToggle (minified d.b_2): the toolbar's navigation
+ * Stand-in for androidx.appcompat.app.ActionBarDrawerToggle: the toolbar's navigation
  * button, and the action bar's home item, open and close the drawer.
  */
-public class b_2 implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final DrawerLayout drawerLayout;
     private final Toolbar toolbar;
     private final int openDescription, closeDescription;
 
-    public b_2(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDescription, int closeDescription) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openDescription, int closeDescription) {
         this.drawerLayout = drawerLayout;
         this.toolbar = toolbar;
         this.openDescription = openDescription;
@@ -27,24 +27,21 @@ public class b_2 implements DrawerLayout.DrawerListener {
     }
 
     private void toggle() {
-        if (drawerLayout.isDrawerOpen(Gravity.START)) drawerLayout.d(Gravity.START);
-        else drawerLayout.K(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) drawerLayout.closeDrawer(Gravity.START);
+        else drawerLayout.openDrawer(Gravity.START);
     }
 
-    /** syncState */
-    public void k() {
+    public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
         boolean open = drawerLayout.isDrawerOpen(Gravity.START);
         toolbar.setNavigationContentDescription(open ? closeDescription : openDescription);
     }
 
-    /** onConfigurationChanged */
-    public void f(Configuration newConfig) {
-        k();
+    public void onConfigurationChanged(Configuration newConfig) {
+        syncState();
     }
 
-    /** onOptionsItemSelected */
-    public boolean g(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() != android.R.id.home) return false;
         toggle();
         return true;
@@ -52,11 +49,11 @@ public class b_2 implements DrawerLayout.DrawerListener {
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        k();
+        syncState();
     }
 
     @Override
     public void onDrawerClosed(View drawerView) {
-        k();
+        syncState();
     }
 }
