@@ -29,7 +29,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
     }
 
     @Override
-    public boolean a(RecyclerView recyclerView, MotionEvent event) {
+    public boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event) {
         View row = recyclerView.findChildViewUnder(event.getX(), event.getY());
         if (row != null && gestures.onTouchEvent(event)) {
             listener.onItemClick(row, recyclerView.getChildAdapterPosition(row));

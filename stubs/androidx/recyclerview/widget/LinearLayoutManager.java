@@ -9,6 +9,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     }
 
     public void scrollToPosition(int position) {
-        if (recyclerView != null) recyclerView.k1(position);
+        if (recyclerView != null) recyclerView.scrollToPosition(position);
     }
 }

@@ -58,16 +58,14 @@ public class RecyclerView extends ScrollView {
         }
     }
 
-    /** scrollToPosition */
-    public void k1(int position) {
+    public void scrollToPosition(int position) {
         post(() -> {
             View row = rows.getChildAt(position);
             if (row != null) scrollTo(0, row.getTop());
         });
     }
 
-    /** addOnItemTouchListener */
-    public void j(OnItemTouchListener listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
     }
 
@@ -87,14 +85,14 @@ public class RecyclerView extends ScrollView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         for (OnItemTouchListener listener : touchListeners) {
-            if (listener.a(this, event)) return true;
+            if (listener.onInterceptTouchEvent(this, event)) return true;
         }
         return super.dispatchTouchEvent(event);
     }
 
     /** A listener that sees the list's touch events first; true takes the event. */
     public interface OnItemTouchListener {
-        boolean a(RecyclerView recyclerView, MotionEvent event);
+        boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event);
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {

@@ -7,21 +7,21 @@ import android.widget.FrameLayout;
 
 /** Stand-in for androidx.viewpager.widget.ViewPager: holds the pages of its adapter. */
 public class ViewPager extends FrameLayout {
-    private f1.a_2 adapter;
+    private PagerAdapter adapter;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(f1.a_2 adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         this.adapter = adapter;
-        for (int i = 0; i < adapter.e(); i++) {
-            Object page = adapter.i(this, i);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object page = adapter.instantiateItem(this, i);
             if (page instanceof View && ((View) page).getParent() == null) addView((View) page);
         }
     }
 
-    public f1.a_2 getAdapter() {
+    public PagerAdapter getAdapter() {
         return adapter;
     }
 

@@ -56,13 +56,16 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dynamicvpn.als.R;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.review.ReviewInfo;
@@ -340,17 +343,17 @@ public class MainActivity extends BaseActivity
                 RecyclerView serverRecycler = new RecyclerView(MainActivity.this);
                 serverRecycler.setHasFixedSize(true);
                 serverRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this));
-                serverRecycler.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                serverRecycler.setItemAnimator(new DefaultItemAnimator());
                 serverRecycler.setAdapter(new SelectionAdapter(MainActivity.this, true, prefs.getInt("ServerPos", 0), serverList));
-                serverRecycler.k1(prefs.getInt("ServerPos", 0));
+                serverRecycler.scrollToPosition(prefs.getInt("ServerPos", 0));
                 serverLayout.addView(serverRecycler);
 
-                final com.google.android.material.bottomsheet.a_2 dialog = new com.google.android.material.bottomsheet.a_2(MainActivity.this);
+                final BottomSheetDialog dialog = new BottomSheetDialog(MainActivity.this);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setContentView(serverLayout);
                 dialog.show();
 
-                serverRecycler.j(new RecyclerItemClickListener(MainActivity.this, serverRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+                serverRecycler.addOnItemTouchListener(new RecyclerItemClickListener(MainActivity.this, serverRecycler, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         prefs.edit().putInt("ServerPos", position).commit();
@@ -391,18 +394,18 @@ public class MainActivity extends BaseActivity
                 RecyclerView recyclerView = new RecyclerView(MainActivity.this);
                 recyclerView.setHasFixedSize(true);
                 recyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this));
-                recyclerView.setItemAnimator(new androidx.recyclerview.widget.c_2());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(new SelectionAdapter(MainActivity.this, false, prefs.getInt("TweakPos", 0), tweakList));
-                recyclerView.k1(prefs.getInt("TweakPos", 0));
+                recyclerView.scrollToPosition(prefs.getInt("TweakPos", 0));
                 linearLayout.addView(recyclerView);
 
                 // Membuat dialog bottom sheet
-                final com.google.android.material.bottomsheet.a_2 dialog = new com.google.android.material.bottomsheet.a_2(MainActivity.this);
+                final BottomSheetDialog dialog = new BottomSheetDialog(MainActivity.this);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.setContentView(linearLayout);
                 dialog.show();
 
-                recyclerView.j(new RecyclerItemClickListener(MainActivity.this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+                recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(MainActivity.this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
                         prefs.edit().putInt("TweakPos", position).commit();
@@ -528,18 +531,18 @@ public class MainActivity extends BaseActivity
         useDnsCheck.setOnClickListener(this);
         connectionTimer = findViewById(R.id.cmTimer);
 
-        bottomSheetBehavior = BottomSheetBehavior.c0(findViewById(R.id.bottom_sheet));
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         bottomSheetHandle = findViewById(R.id.bshl);
         logsDownIcon = findViewById(R.id.ivLogsDown);
         bottomSheetHandle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (bottomSheetBehavior.f0() == 4) {
-                    bottomSheetBehavior.y0(3);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     logsDownIcon.animate().setDuration(500L).rotation(180.0F);
                 }
-                if (bottomSheetBehavior.f0() == 3) {
-                    bottomSheetBehavior.y0(4);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     logsDownIcon.animate().setDuration(500L).rotation(0.0F);
                 }
             }
@@ -552,31 +555,31 @@ public class MainActivity extends BaseActivity
             ((TextView) header.findViewById(R.id.nav_headerAppVersion)).setText(version);
         }
 
-        bottomSheetBehavior.m0(new BottomSheetBehavior.g_2() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(View view, float slideOffset) {
+            public void onSlide(View view, float slideOffset) {
             }
 
             @Override
-            public void b(View view, int newState) {
+            public void onStateChanged(View view, int newState) {
                 ViewPropertyAnimator animator;
-                if (newState != 3) {
-                    if (newState == 4) {
-                        bottomSheetBehavior.y0(4);
+                if (newState != BottomSheetBehavior.STATE_EXPANDED) {
+                    if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         logsDownIcon.animate().setDuration(500L).rotation(0.0F);
                         return;
                     }
-                    if (newState != 5) {
+                    if (newState != BottomSheetBehavior.STATE_HIDDEN) {
                         return;
                     }
-                    bottomSheetBehavior.y0(4);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     if (logsDownIcon.getRotation() != 0.0F) {
                         logsDownIcon.animate().setDuration(500L).rotation(0.0F);
                         return;
                     }
                     animator = logsDownIcon.animate().setDuration(500L);
                 } else {
-                    bottomSheetBehavior.y0(3);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     animator = logsDownIcon.animate().setDuration(300L);
                 }
                 animator.rotation(180.0F);
@@ -822,7 +825,7 @@ public class MainActivity extends BaseActivity
 
             switch (action) {
                 case "com.slipkprojects.sockshttp:openLogs":
-                    bottomSheetBehavior.y0(3);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     break;
                 case ("MainUpdate"):
                     if (MainActivity.this.isFinishing())
@@ -2570,7 +2573,7 @@ public class MainActivity extends BaseActivity
         return false;
     }
 
-    public class TabPagerAdapter extends f1.a_2 {
+    public class TabPagerAdapter extends PagerAdapter {
         public final List<String> titles;
 
         public TabPagerAdapter(List<String> titles) {
@@ -2578,23 +2581,23 @@ public class MainActivity extends BaseActivity
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 1;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
         @Override
-        public Object i(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             int tabId = (new int[]{R.id.tab1})[position];
             return MainActivity.this.findViewById(tabId);
         }
 
         @Override
-        public boolean j(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

@@ -18,6 +18,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dynamicvpn.als.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,10 +52,10 @@ public class MainActivityTest extends AppCase {
         assertEquals("Rating is Completed", ShadowToast.getTextOfLatestToast());
         activity.bottomSheetHandle.performClick();
         idle();
-        assertEquals(3, activity.bottomSheetBehavior.f0());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, activity.bottomSheetBehavior.getState());
         activity.bottomSheetHandle.performClick();
         idle();
-        assertEquals(4, activity.bottomSheetBehavior.f0());
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, activity.bottomSheetBehavior.getState());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dynamicvpn.als.R;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
@@ -221,7 +222,7 @@ public class TunnelTest extends AppCase {
         assertTrue(activity.timerRunning);
         assertTrue(seen.get(0).startsWith("CONNECT " + LOCAL.getHostAddress() + ":" + ssh.getPort() + " HTTP/1.1\r\nHost: bug.example\r\n"));
         assertEquals("hello through ssh", throughSocks(echo.getLocalPort()));
-        assertEquals(3, activity.bottomSheetBehavior.f0());
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, activity.bottomSheetBehavior.getState());
         ViewGroup log = (ViewGroup) activity.logRecycler.getChildAt(0);
         assertTrue(((TextView) log.getChildAt(log.getChildCount() - 1)).getText().toString().endsWith("Connected !!"));
 

@@ -12,55 +12,50 @@ import java.util.List;
  * on the next turn of the main loop; setting the state it already has does nothing.
  */
 public class BottomSheetBehavior<V extends View> {
-    private static final int EXPANDED = 3, COLLAPSED = 4, HIDDEN = 5, SETTLING = 2;
+    public static final int STATE_EXPANDED = 3, STATE_COLLAPSED = 4, STATE_HIDDEN = 5, STATE_SETTLING = 2;
     private final V sheet;
-    private final List<g_2> callbacks = new ArrayList<>();
-    private int state = COLLAPSED;
+    private final List<BottomSheetCallback> callbacks = new ArrayList<>();
+    private int state = STATE_COLLAPSED;
 
     private BottomSheetBehavior(V sheet) {
         this.sheet = sheet;
         sheet.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> place());
     }
 
-    /** from */
     @SuppressWarnings("unchecked")
-    public static <V extends View> BottomSheetBehavior<V> c0(V view) {
+    public static <V extends View> BottomSheetBehavior<V> from(V view) {
         if (!(view.getTag() instanceof BottomSheetBehavior)) view.setTag(new BottomSheetBehavior<>(view));
         return (BottomSheetBehavior<V>) view.getTag();
     }
 
-    /** getState */
-    public int f0() {
+    public int getState() {
         return state;
     }
 
-    /** setState */
-    public void y0(int newState) {
+    public void setState(int newState) {
         if (newState == state) return;
-        state = SETTLING;
+        state = STATE_SETTLING;
         sheet.post(() -> {
             state = newState;
             place();
-            for (g_2 callback : new ArrayList<>(callbacks)) callback.b(sheet, newState);
+            for (BottomSheetCallback callback : new ArrayList<>(callbacks)) callback.onStateChanged(sheet, newState);
         });
     }
 
     private void place() {
         View handle = sheet instanceof ViewGroup ? ((ViewGroup) sheet).getChildAt(0) : null;
         int peek = handle != null ? handle.getHeight() : 0;
-        sheet.setVisibility(state == HIDDEN ? View.GONE : View.VISIBLE);
-        if (state != SETTLING) sheet.setTranslationY(state == EXPANDED ? 0 : sheet.getHeight() - peek);
+        sheet.setVisibility(state == STATE_HIDDEN ? View.GONE : View.VISIBLE);
+        if (state != STATE_SETTLING) sheet.setTranslationY(state == STATE_EXPANDED ? 0 : sheet.getHeight() - peek);
     }
 
-    /** addBottomSheetCallback */
-    public void m0(g_2 callback) {
+    public void addBottomSheetCallback(BottomSheetCallback callback) {
         callbacks.add(callback);
     }
 
-    /** BottomSheetCallback (minified g_2): a(sheet, slideOffset) onSlide, b(sheet, newState) onStateChanged. */
-    public abstract static class g_2 {
-        public abstract void a(View view, float slideOffset);
+    public abstract static class BottomSheetCallback {
+        public abstract void onSlide(View view, float slideOffset);
 
-        public abstract void b(View view, int newState);
+        public abstract void onStateChanged(View view, int newState);
     }
 }

@@ -6,10 +6,10 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.Window;
 
-/** Stand-in for com.google.android.material.bottomsheet.BottomSheetDialog (minified a_2): a dialog at the bottom. */
-public class a_2 extends Dialog {
+/** Stand-in for com.google.android.material.bottomsheet.BottomSheetDialog: a dialog at the bottom. */
+public class BottomSheetDialog extends Dialog {
 
-    public a_2(Context context) {
+    public BottomSheetDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setGravity(Gravity.BOTTOM);
