@@ -3,6 +3,8 @@ package control;
 import android.app.Activity;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import ph.alberix.service.AlberixService;
 
 public final class VpnController {
@@ -12,6 +14,6 @@ public final class VpnController {
 
     /** Stops the tunnel service. */
     public static void stopVpn(Activity activity) {
-        t0.a_2.b(activity).d(new Intent(AlberixService.ACTION_STOP));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(AlberixService.ACTION_STOP));
     }
 }

@@ -9,6 +9,8 @@ import android.net.VpnService;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.dynamicvpn.als.R;
 import com.trilead.ssh2.Connection;
 import com.trilead.ssh2.DynamicPortForwarder;
@@ -56,7 +58,7 @@ public class AlberixService extends VpnService {
     @Override
     public void onCreate() {
         super.onCreate();
-        t0.a_2.b(this).c(stopReceiver, new IntentFilter(ACTION_STOP));
+        LocalBroadcastManager.getInstance(this).registerReceiver(stopReceiver, new IntentFilter(ACTION_STOP));
     }
 
     @Override
@@ -71,7 +73,7 @@ public class AlberixService extends VpnService {
 
     @Override
     public void onDestroy() {
-        t0.a_2.b(this).e(stopReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stopReceiver);
         finish("NOCONNECTION", getString(R.string.servicestop), ConnectionLevel.LEVEL_NOTCONNECTED);
         super.onDestroy();
     }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.VpnService;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import core.VpnStatus;
 
 /** Asks for the VPN permission, then starts the tunnel service. */
@@ -24,7 +26,7 @@ public class LaunchVpn extends Activity {
         if (resultCode == RESULT_OK) {
             startService(new Intent(this, AlberixService.class));
             if (!getIntent().getBooleanExtra("com.slipkprojects.sockshttp.showNoLogWindow", false)) {
-                t0.a_2.b(this).d(new Intent("com.slipkprojects.sockshttp:openLogs"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.slipkprojects.sockshttp:openLogs"));
             }
         } else {
             VpnStatus.logInfo("The VPN permission was not given");

@@ -56,6 +56,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -275,7 +276,7 @@ public class MainActivity extends BaseActivity
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("MainUpdate");
         intentFilter.addAction("com.slipkprojects.sockshttp:openLogs");
-        t0.a_2.b(this).c(serviceReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(serviceReceiver, intentFilter);
 
         PackageBlocker packageBlocker = new PackageBlocker(this, excludedPackages);
         packageBlocker.check();
@@ -951,7 +952,7 @@ public class MainActivity extends BaseActivity
         trafficTimer.cancel();
         VpnStatus.removeLogListener(logAdapter);
         super.onDestroy();
-        t0.a_2.b(this).e(serviceReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);
         if (adBanner != null) {
             adBanner.a();
         }
@@ -1551,7 +1552,7 @@ public class MainActivity extends BaseActivity
                 resetSavedTime();
 
                 Intent intent = new Intent(AlberixService.ACTION_STOP);
-                t0.a_2.b(MainActivity.this).d(intent);
+                LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent);
 
                 showOutOfTimeNotification();
                 showOutOfTimeDialog();

@@ -1,4 +1,4 @@
-package t0;
+package androidx.localbroadcastmanager.content;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,34 +11,32 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for androidx.localbroadcastmanager.content.LocalBroadcastManager (minified t0.a_2): broadcasts
+ * Stand-in for androidx.localbroadcastmanager.content.LocalBroadcastManager: broadcasts
  * inside the process, delivered on the main thread.
  */
-public final class a_2 {
-    private static a_2 instance;
+public final class LocalBroadcastManager {
+    private static LocalBroadcastManager instance;
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<BroadcastReceiver, IntentFilter> receivers = new LinkedHashMap<>();
 
-    private a_2(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context;
     }
 
-    /** getInstance */
-    public static synchronized a_2 b(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         if (instance == null || instance.context != context.getApplicationContext()) {
-            instance = new a_2(context.getApplicationContext());
+            instance = new LocalBroadcastManager(context.getApplicationContext());
         }
         return instance;
     }
 
-    /** registerReceiver */
-    public synchronized void c(BroadcastReceiver receiver, IntentFilter filter) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.put(receiver, filter);
     }
 
-    /** sendBroadcast: true when a receiver matched */
-    public synchronized boolean d(Intent intent) {
+    /** True when a receiver matched. */
+    public synchronized boolean sendBroadcast(Intent intent) {
         boolean matched = false;
         for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
             if (entry.getValue().match(intent.getAction(), intent.getType(), intent.getScheme(), intent.getData(),
@@ -50,8 +48,7 @@ public final class a_2 {
         return matched;
     }
 
-    /** unregisterReceiver */
-    public synchronized void e(BroadcastReceiver receiver) {
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
         receivers.remove(receiver);
     }
 }
