@@ -64,7 +64,22 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dynamicvpn.als.R;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.appopen.AppOpenAd;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
@@ -117,11 +132,6 @@ import utils.ScheduledTasks;
 import utils.ServerRepository;
 import utils.TrafficMonitor;
 import utils.UpdateChecker;
-
-import w1.i_2;
-import w1.j_2;
-import w1.l_2;
-import w1.n_2;
 
 public class MainActivity extends BaseActivity
         implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, CompoundButton.OnCheckedChangeListener, NavigationView.OnNavigationItemSelectedListener, AdapterView.OnItemSelectedListener, VpnStatus.VpnStatusListener, View.OnLongClickListener  {
@@ -190,11 +200,11 @@ public class MainActivity extends BaseActivity
     public ReviewInfo reviewInfo;
     public k4.a_2 reviewManager;
 
-    public c2.a_2 interstitialAd;
-    public i2.b_2 rewardedAd;
+    public InterstitialAd interstitialAd;
+    public RewardedAd rewardedAd;
 
     public String releaseNotes;
-    public j2.a_2 appOpenAd;
+    public AppOpenAd appOpenAd;
     public boolean isResumed;
     public boolean interstitialLoading, appOpenLoading;
     public BottomSheetBehavior<View> bottomSheetBehavior;
@@ -227,13 +237,13 @@ public class MainActivity extends BaseActivity
         initReviewManager();
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        l_2.a(this);
+        MobileAds.initialize(this);
         loadInterstitialAd();
         loadRewardedAd();
         loadAppOpenAd();
-        l_2.b(this, new a2.c_2() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void a(a2.b_2 initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
                 loadAppOpenAd();
             }
         });
@@ -308,15 +318,15 @@ public class MainActivity extends BaseActivity
         adBanner = findViewById(R.id.adBannerMainView);
 
         if (AdsHelper.canShowAds(this)) {
-            adBanner.setAdListener(new w1.b_2() {
+            adBanner.setAdListener(new AdListener() {
                 @Override
-                public void i() {
+                public void onAdLoaded() {
                     if (adBanner != null)
                         adBanner.setVisibility(View.VISIBLE);
                 }
             });
 
-            adBanner.b(new w1.e_2.a_2().c());
+            adBanner.loadAd(new AdRequest.Builder().build());
         }
 
         selectedServerIcon = findViewById(R.id.imageIconSpinner);
@@ -654,44 +664,44 @@ public class MainActivity extends BaseActivity
 
     public final void loadInterstitialAd() {
         String adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
-        w1.e_2 adRequest = new w1.e_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        c2.a_2.a(
+        InterstitialAd.load(
                 this,
                 adUnitId,
                 adRequest,
-                new c2.b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(j_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.i(
                                 TAG,
-                                loadAdError.c());
+                                loadAdError.getMessage());
                         interstitialAd = null;
 
                         String error =
                                 String.format(
                                         "domain: %s, code: %d, message: %s",
-                                        loadAdError.b(), loadAdError.a(), loadAdError.c());
+                                        loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                     }
 
                     @Override
-                    public void b(c2.a_2 ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
-                        ad.b(new i_2() {
+                        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
                                 loadInterstitialAd();
                             }
 
                             @Override
-                            public void b(w1.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 loadInterstitialAd();
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
                     }
@@ -703,20 +713,20 @@ public class MainActivity extends BaseActivity
         if (rewardedAd == null) {
             String adUnitId = "YOUR_REWARDED_AD_UNIT_ID";
 
-            i2.b_2.a(
+            RewardedAd.load(
                     this,
                     adUnitId,
-                    new w1.e_2.a_2().c(),
-                    new i2.c_2() {
+                    new AdRequest.Builder().build(),
+                    new RewardedAdLoadCallback() {
                         @Override
-                        public void a(j_2 loadAdError) {
-                            Log.d(TAG, loadAdError.c());
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            Log.d(TAG, loadAdError.getMessage());
                             rewardedAd = null;
                             interstitialLoading = false;
                         }
 
                         @Override
-                        public void b(i2.b_2 ad) {
+                        public void onAdLoaded(RewardedAd ad) {
                             rewardedAd = ad;
                             Log.d(TAG, "onAdLoaded");
                             interstitialLoading = false;
@@ -729,20 +739,20 @@ public class MainActivity extends BaseActivity
         if (appOpenAd == null) {
             String adUnitId = "YOUR_APP_OPEN_AD_UNIT_ID";
 
-            j2.a_2.a(
+            AppOpenAd.load(
                     this,
                     adUnitId,
-                    new w1.e_2.a_2().c(),
-                    new j2.b_2() {
+                    new AdRequest.Builder().build(),
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void a(j_2 loadAdError) {
-                            Log.d(TAG, "onAdFailedToLoad: " + loadAdError.c());
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            Log.d(TAG, "onAdFailedToLoad: " + loadAdError.getMessage());
                             appOpenAd = null;
                             appOpenLoading = false;
                         }
 
                         @Override
-                        public void b(j2.a_2 ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             appOpenAd = ad;
                             appOpenLoading = false;
                         }
@@ -753,17 +763,17 @@ public class MainActivity extends BaseActivity
     public final void showRewardedAd() {
         if (rewardedAd == null)
             return;
-        rewardedAd.b(
-                new i_2() {
+        rewardedAd.setFullScreenContentCallback(
+                new FullScreenContentCallback() {
                     @Override
-                    public void a() {
+                    public void onAdDismissedFullScreenContent() {
                         rewardedAd = null;
                         loadRewardedAd();
                         loadRewardedAd();
                     }
 
                     @Override
-                    public void b(w1.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         View mView = ((LayoutInflater) hostContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_help, null);
                         final AlertDialog.Builder dialog = new AlertDialog.Builder(hostContext);
                         dialog.setView(mView);
@@ -800,13 +810,13 @@ public class MainActivity extends BaseActivity
                     }
 
                     @Override
-                    public void d() {
+                    public void onAdShowedFullScreenContent() {
                     }
                 });
 
-        rewardedAd.c(this, new n_2() {
+        rewardedAd.show(this, new OnUserEarnedRewardListener() {
             @Override
-            public void a(i2.a_2 rewardItem) {
+            public void onUserEarnedReward(RewardItem rewardItem) {
                 loadRewardedAd();
                 addOneHour();
                 startClaimCountdown();
@@ -849,9 +859,9 @@ public class MainActivity extends BaseActivity
                 startConnectionTimer();
                 if (adBanner != null) {
                     if (AdsHelper.canShowAds(this)) {
-                        adBanner.setAdListener(new w1.b_2() {
+                        adBanner.setAdListener(new AdListener() {
                             @Override
-                            public void i() {
+                            public void onAdLoaded() {
                                 if (adBanner != null && !isFinishing())
                                     adBanner.setVisibility(View.VISIBLE);
 
@@ -872,9 +882,9 @@ public class MainActivity extends BaseActivity
         if (AdsHelper.canShowAds(this)) {
             adBanner.setAdListener(null);
             new AlertDialog.Builder(this);
-            w1.e_2 adRequest = new w1.e_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adBanner.b(adRequest);
+            adBanner.loadAd(adRequest);
         }
 
     }
@@ -882,7 +892,7 @@ public class MainActivity extends BaseActivity
     private void showBannerAd() {
         if (adBanner == null || isFinishing())
             return;
-        adBanner.b(new w1.e_2.a_2().c());
+        adBanner.loadAd(new AdRequest.Builder().build());
     }
 
 
@@ -892,7 +902,7 @@ public class MainActivity extends BaseActivity
 
     public final void showInterstitial() {
         if (interstitialAd != null)
-            interstitialAd.d(this);
+            interstitialAd.show(this);
     }
 
 
@@ -928,7 +938,7 @@ public class MainActivity extends BaseActivity
         }
         VpnStatus.addStateListener(this);
         if (adBanner != null) {
-            adBanner.d();
+            adBanner.resume();
         }
     }
 
@@ -938,7 +948,7 @@ public class MainActivity extends BaseActivity
         applySelectedSettings();
         VpnStatus.removeStateListener(this);
         if (adBanner != null) {
-            adBanner.c();
+            adBanner.pause();
         }
     }
 
@@ -954,7 +964,7 @@ public class MainActivity extends BaseActivity
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(serviceReceiver);
         if (adBanner != null) {
-            adBanner.a();
+            adBanner.destroy();
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /** Stand-in for com.google.android.gms.ads.AdView: a plain banner that loads at once, with no network. */
 public class AdView extends TextView {
-    private w1.b_2 listener;
+    private AdListener listener;
 
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,26 +18,22 @@ public class AdView extends TextView {
         setPadding(0, 24, 0, 24);
     }
 
-    public void setAdListener(w1.b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd */
-    public void b(w1.e_2 request) {
+    public void loadAd(AdRequest request) {
         setText("Ad (stand-in banner)");
-        if (listener != null) listener.i();
+        if (listener != null) listener.onAdLoaded();
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
         listener = null;
     }
 
-    /** pause */
-    public void c() {
+    public void pause() {
     }
 
-    /** resume */
-    public void d() {
+    public void resume() {
     }
 }
