@@ -80,11 +80,17 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -198,7 +204,7 @@ public class MainActivity extends BaseActivity
     public AdView adBanner;
     public AppDelegate appDelegate;
     public ReviewInfo reviewInfo;
-    public k4.a_2 reviewManager;
+    public ReviewManager reviewManager;
 
     public InterstitialAd interstitialAd;
     public RewardedAd rewardedAd;
@@ -618,28 +624,28 @@ public class MainActivity extends BaseActivity
     }
 
     public final void initReviewManager() {
-        reviewManager = k4.b_2.a(this);
-        reviewManager.b().a(this::onReviewInfoLoaded);
+        reviewManager = ReviewManagerFactory.create(this);
+        reviewManager.requestReviewFlow().addOnCompleteListener(this::onReviewInfoLoaded);
     }
 
-    private void onReviewInfoLoaded(n4.e_2 task) {
-        if (task.h()) {
-            reviewInfo = (ReviewInfo) task.f();
+    private void onReviewInfoLoaded(Task task) {
+        if (task.isSuccessful()) {
+            reviewInfo = (ReviewInfo) task.getResult();
         } else {
             Toast.makeText(this, "Review failed to start", Toast.LENGTH_SHORT).show();
         }
     }
 
     public final void initInAppUpdate() {
-        c4.b_2 appUpdateManager = c4.c_2.a(this);
-        appUpdateManager.b().d(appUpdateInfo -> startInAppUpdate(appUpdateManager, appUpdateInfo));
+        AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startInAppUpdate(appUpdateManager, appUpdateInfo));
     }
 
-    private void startInAppUpdate(c4.b_2 appUpdateManager, c4.a_2 appUpdateInfo) {
-        if (appUpdateInfo.r() == 2) {
-            if (appUpdateInfo.n(1)) {
+    private void startInAppUpdate(AppUpdateManager appUpdateManager, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2) {
+            if (appUpdateInfo.isUpdateTypeAllowed(1)) {
                 try {
-                    appUpdateManager.a(appUpdateInfo, 1, this, UPDATE_REQUEST_CODE);
+                    appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, this, UPDATE_REQUEST_CODE);
                 } catch (IntentSender.SendIntentException e) {
                     Log.d(TAG, "callInAppUpdate: " + e.getMessage());
                 }
@@ -1302,12 +1308,12 @@ public class MainActivity extends BaseActivity
 
     public final void requestReview() {
         if (reviewInfo != null) {
-            reviewManager.a(this, reviewInfo)
-                    .a(this::onReviewFinished);
+            reviewManager.launchReviewFlow(this, reviewInfo)
+                    .addOnCompleteListener(this::onReviewFinished);
         }
     }
 
-    private void onReviewFinished(n4.e_2 task) {
+    private void onReviewFinished(Task task) {
         Toast.makeText(this, "Rating is Completed", Toast.LENGTH_SHORT).show();
     }
 
