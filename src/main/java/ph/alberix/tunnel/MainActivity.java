@@ -257,10 +257,10 @@ public class MainActivity extends BaseActivity
 
         dailyPrefs = getSharedPreferences("todaydata", MODE_PRIVATE);
 
-        boolean b = generalPrefs.getBoolean("connect_first_time", true);
+        boolean firstTime = generalPrefs.getBoolean("connect_first_time", true);
         int lastAppVersion = generalPrefs.getInt("last_version", 0);
 
-        if (b) {
+        if (firstTime) {
             SharedPreferences.Editor editor = generalPrefs.edit();
             editor.putBoolean("connect_first_time", false);
             editor.apply();
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity
                 editor.putInt("last_version", pkgVerCode);
                 editor.apply();
 
-                if (!b) {
+                if (!firstTime) {
                     if (lastAppVersion <= 12) {
                         ConfigManager.setDefaultSettings(this);
                         ConfigManager.clearSettings(this);
@@ -857,10 +857,10 @@ public class MainActivity extends BaseActivity
      */
     @Override
     @SuppressLint("ResourceType")
-    public void updateState(String uifunny, String state, int resid, ConnectionLevel level, Intent intent) {
+    public void updateState(String state, String message, int resid, ConnectionLevel level, Intent intent) {
 
         mainHandler.post(() -> onConnectionLevelChanged(level));
-        switch (uifunny) {
+        switch (state) {
             case "CONECTADO":
                 startConnectionTimer();
                 if (adBanner != null) {
@@ -1435,13 +1435,13 @@ public class MainActivity extends BaseActivity
                 prefs.edit().putString("pInfo", jsonObject.getString("Info")).apply();
 
                 boolean isSSL = jsonObject.getBoolean("isSSL");
-                boolean PaySSL = jsonObject.getBoolean("PAYSSL");
+                boolean paySSL = jsonObject.getBoolean("PAYSSL");
 
                 if (isSSL) {
                     prefs.edit().putInt("tunnelType", 3).apply();
                     prefs.edit().putString("sslSNI", jsonObject.getString("SNI")).apply();
                     prefs.edit().putBoolean("isSSH", false).apply();
-                } else if (PaySSL) {
+                } else if (paySSL) {
                     prefs.edit().putString("proxyPayload", jsonObject.getString("Payload")).apply();
                     prefs.edit().putInt("tunnelType", 4).apply();
                     prefs.edit().putString("sslSNI", jsonObject.getString("SNI")).apply();
@@ -1476,11 +1476,11 @@ public class MainActivity extends BaseActivity
 
             for (int i = 0; i < serverRepository.getServers().length(); i++) {
                 JSONObject jsonObject = serverRepository.getServers().getJSONObject(i);
-                String id = jsonObject.getString("Name");
+                String name = jsonObject.getString("Name");
 
                 HashMap<String, String> hm = new HashMap<>();
 
-                hm.put("COUNTRY", id);
+                hm.put("COUNTRY", name);
                 hm.put("FLAG", jsonObject.getString("FLAG") + ".png");
                 hm.put("INFO", jsonObject.getString("sInfo"));
 
@@ -1507,11 +1507,11 @@ public class MainActivity extends BaseActivity
 
             for (int i = 0; i < serverRepository.getPayloads().length(); i++) {
                 JSONObject jsonObject = serverRepository.getPayloads().getJSONObject(i);
-                String id = jsonObject.getString("Name");
+                String name = jsonObject.getString("Name");
 
                 HashMap<String, String> hm = new HashMap<>();
 
-                hm.put("COUNTRY", id);
+                hm.put("COUNTRY", name);
                 hm.put("INFO", jsonObject.getString("Info"));
 
                 tweakList.add(hm);
@@ -1891,33 +1891,33 @@ public class MainActivity extends BaseActivity
 
     /**
      * Check for update
-     * @param CancelIT when true, nothing is shown if there is no update or the check fails
+     * @param silent when true, nothing is shown if there is no update or the check fails
      */
-    public final void checkForUpdate(boolean CancelIT) {
+    public final void checkForUpdate(boolean silent) {
         MainActivity activity = MainActivity.this;
         UpdateChecker updater = new UpdateChecker(this,
-                response -> activity.handleUpdateResponse(CancelIT, response)
+                response -> activity.handleUpdateResponse(silent, response)
         );
-        updater.check(CancelIT);
+        updater.check(silent);
     }
 
     /**
      * Handle update response
-     * @param cancelit when true, nothing is shown if there is no update or the check fails
+     * @param silent when true, nothing is shown if there is no update or the check fails
      * @param response the response from the server
      */
-    private void handleUpdateResponse(boolean cancelit, String response) {
+    private void handleUpdateResponse(boolean silent, String response) {
         try {
             if (!response.contains("Error on getting data")) {
                 if (isUpdateAvailable(ConfigCipher.decrypt(CircleImageView.PLEX_SOURCE, CircleImageView.PLEX_KEY, response))) {
                     showUpdateDialog(response);
                 } else {
-                    if (!cancelit) {
+                    if (!silent) {
                         showNoUpdateDialog();
                     }
                 }
             } else if (response.contains("Error on getting data")) {
-                if (!cancelit) {
+                if (!silent) {
                     showErrorUpdateDialog(response);
                 }
             }
