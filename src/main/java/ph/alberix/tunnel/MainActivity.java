@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity
                 case "com.slipkprojects.sockshttp:openLogs":
                     bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                     break;
-                case ("MainUpdate"):
+                case "MainUpdate":
                     if (MainActivity.this.isFinishing())
                         return;
             }
@@ -887,7 +887,6 @@ public class MainActivity extends BaseActivity
 
         if (AdsHelper.canShowAds(this)) {
             adBanner.setAdListener(null);
-            new AlertDialog.Builder(this);
             AdRequest adRequest = new AdRequest.Builder().build();
 
             adBanner.loadAd(adRequest);
@@ -1552,7 +1551,6 @@ public class MainActivity extends BaseActivity
      * Countdown of the remaining access time
      */
     public final void startTimer() {
-        System.currentTimeMillis();
         countDownTimer = new CountDownTimer(remainingTime, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1894,9 +1892,8 @@ public class MainActivity extends BaseActivity
      * @param silent when true, nothing is shown if there is no update or the check fails
      */
     public final void checkForUpdate(boolean silent) {
-        MainActivity activity = MainActivity.this;
         UpdateChecker updater = new UpdateChecker(this,
-                response -> activity.handleUpdateResponse(silent, response)
+                response -> handleUpdateResponse(silent, response)
         );
         updater.check(silent);
     }
@@ -2110,10 +2107,10 @@ public class MainActivity extends BaseActivity
         View mView = getLayoutInflater().inflate(R.layout.add_sni, null);
         final AlertDialog dialog2 = new AlertDialog.Builder(this).create();
         EditText payloadNameEdit = mView.findViewById(R.id.sni_name);
-        TextView mTitle = (TextView) findViewById(R.id.ctitle);
+        TextView mTitle = findViewById(R.id.ctitle);
         sniEdit = mView.findViewById(R.id.add_sni);
 
-        if (editingPayload && editingPayload) {
+        if (editingPayload) {
             try {
                 JSONObject jsonObject = serverRepository.getPayloads().getJSONObject(prefs.getInt("TweakPos", 0) - 1);
 
@@ -2210,18 +2207,18 @@ public class MainActivity extends BaseActivity
         dialog2.getWindow().setGravity(Gravity.CENTER);
         dialog2.show();
 
-        ((Button) mView.findViewById(R.id.sni)).setOnClickListener(this::onAddSniClick);
+        mView.findViewById(R.id.sni).setOnClickListener(this::onAddSniClick);
 
-        ((Button) mView.findViewById(R.id.tweak)).setOnClickListener(this::onAddTweakClick);
+        mView.findViewById(R.id.tweak).setOnClickListener(this::onAddTweakClick);
 
-        ((Button) mView.findViewById(R.id.add_server)).setOnClickListener(this::onAddServerClick);
+        mView.findViewById(R.id.add_server).setOnClickListener(this::onAddServerClick);
     }
 
     public final void showAddServerDialog() {
         View mView = LayoutInflater.from(this).inflate(R.layout.add_server, null);
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         EditText serverNameEdit = mView.findViewById(R.id.serverName_edit);
-        TextView mTitle = (TextView) findViewById(R.id.ctitle);
+        TextView mTitle = findViewById(R.id.ctitle);
         serverInfoEdit = mView.findViewById(R.id.serverInfo_edit);
         serverIpEdit = mView.findViewById(R.id.serverIP_edit);
         serverPortEdit = mView.findViewById(R.id.serverPort_edit);
@@ -2255,7 +2252,7 @@ public class MainActivity extends BaseActivity
                 String serverUser = usernameEdit.getText().toString();
                 String serverPass = passwordEdit.getText().toString();
 
-                if (!(serverName.isEmpty() && serverName.isEmpty())) {
+                if (!serverName.isEmpty()) {
                     if (!serverName.isEmpty()) {
                         if (!serverIP.isEmpty()) {
                             if (!serverPort.isEmpty()) {
@@ -2506,7 +2503,6 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onClick(View v) {
-        configManager.getPreferences();
         switch (v.getId()) {
             case R.id.activity_starterButtonMain:
                 applySelectedSettings();
