@@ -2380,8 +2380,8 @@ public class MainActivity extends BaseActivity
         dialog2.getWindow().setGravity(Gravity.CENTER);
         dialog2.show();
 
-        TextView generatem = mView.findViewById(R.id.gen);
-        generatem.setOnClickListener(new View.OnClickListener() {
+        TextView generate = mView.findViewById(R.id.gen);
+        generate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ProfileEditFragment fragment = new ProfileEditFragment(MainActivity.this);
